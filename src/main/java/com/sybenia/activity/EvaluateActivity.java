@@ -49,7 +49,7 @@ public class EvaluateActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.evaluate_activity);
 
-		String ip = "lift.example", port = "8090";
+		String ip = getSharedPreferences("SYBENIA", 0).getString("ip", "lift.example"), port = getSharedPreferences("SYBENIA", 0).getString("port", "8090");
 		uploadUrl =  "http://" + ip + ":" + port + "/twoCodemobileweb/sjba/remarkAddMobile2.do?";
 		downloadUrl = "http://" + ip + ":" + port + "/twoCodemobileweb/sjba/remarkListMobile.do?";
 		historyButton = (Button) this.findViewById(R.id.history);
