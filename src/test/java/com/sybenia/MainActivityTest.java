@@ -56,15 +56,6 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	private Intent scan(MainActivity main, String text) throws Exception {
-		main.findViewById(R.id.scan_bt).performClick();
-		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-		shadowOf(main).clearNextStartedActivities();
-		TestSupport.photo(camera, text);
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
-		return shadowOf(main).getNextStartedActivity();
-	}
-
 	@Test
 	public void startChecksForUpdateAndShowsTheDialog() throws Exception {
 		start();
@@ -76,18 +67,18 @@ public class MainActivityTest {
 	public void scannedLiftOpensOperationAndWebAddressOpensScanResult() throws Exception {
 		MainActivity main = start();
 		String lift = "http://qr.example/ZYT0000123456000000000000000000";
-		Intent operation = scan(main, lift);
+		Intent operation = TestSupport.scan(main, lift);
 		assertEquals(OperationActivity.class.getName(), operation.getComponent().getClassName());
 		assertEquals(lift, operation.getStringExtra("urlString"));
 		assertEquals("123456", operation.getStringExtra("title"));
 
-		Intent result = scan(main, "https://www.example.org/");
+		Intent result = TestSupport.scan(main, "https://www.example.org/");
 		assertEquals(ScanCrcActivity.class.getName(), result.getComponent().getClassName());
 		ScanCrcActivity crc = Robolectric.buildActivity(ScanCrcActivity.class, result).setup().get();
 		assertEquals(View.VISIBLE, crc.findViewById(R.id.scanresult_rescan_bt).getVisibility());
 		assertEquals("https://www.example.org/", ((TextView) crc.findViewById(R.id.scanresult_tv)).getText().toString());
 
-		scan(main, lift);
+		TestSupport.scan(main, lift);
 		List<ScanRecord> records = new DBManager(main).queryScanRecords();
 		assertEquals(2, records.size());
 		assertEquals("https://www.example.org/", records.get(0).title);
@@ -97,7 +88,7 @@ public class MainActivityTest {
 	@Test
 	public void photoWithoutQrCodeGivesToast() throws Exception {
 		MainActivity main = start();
-		assertNull(scan(main, null));
+		assertNull(TestSupport.scan(main, null));
 		assertEquals("未识别到二维码，请重新扫描", ShadowToast.getTextOfLatestToast());
 	}
 

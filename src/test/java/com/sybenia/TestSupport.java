@@ -2,6 +2,7 @@ package com.sybenia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sybenia.activity.HostSettingActivity;
+import com.sybenia.activity.MainActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 public final class TestSupport {
 	/** CheckUpdateAsyncTask asks port 8081 of any host but server.example. */
 	public static final int PORT = 8081;
+	/** The FTP folder of the stub started last. */
+	public static File ftpRoot;
 
 	public static LiftServer startStub() throws Exception {
 		return startStub(new File("stubs/data"));
@@ -44,7 +48,8 @@ public final class TestSupport {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			ftpPort = socket.getLocalPort();
 		}
-		return new LiftServer(PORT, ftpPort, dataDir, Files.createTempDirectory("ftp").toFile());
+		ftpRoot = Files.createTempDirectory("ftp").toFile();
+		return new LiftServer(PORT, ftpPort, dataDir, ftpRoot);
 	}
 
 	/** Points the app at the stub through its server setting screen; mounts storage; the media provider. */
@@ -68,6 +73,16 @@ public final class TestSupport {
 				throw new AssertionError("condition not reached");
 			Thread.sleep(20);
 		}
+	}
+
+	/** Scans a photo of a QR code holding the text (none: a blank photo) from the main screen. */
+	public static Intent scan(MainActivity main, String text) throws Exception {
+		main.findViewById(R.id.scan_bt).performClick();
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).clearNextStartedActivities();
+		photo(camera, text);
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	/** The camera's part: a photo of a QR code holding the text (none: a blank photo), at the intent's output. */
