@@ -23,9 +23,6 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import liftstub.LiftServer;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 to 9: the emergency alarm with a photo, the alarm history and one alarm's details. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmTest {
+public class AlarmTest extends TestSupport {
 	private static final String LIFT = "ZYT0000123456000000000000000000";
-	private LiftServer stub;
-
-	@Before
-	public void setUp() throws Exception {
-		stub = TestSupport.startStub();
-		TestSupport.setUpApp();
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
-	}
 
 	private AlarmActivity openAlarm() {
 		return Robolectric.buildActivity(AlarmActivity.class, new Intent().putExtra("urlString", LIFT)).setup().get();
@@ -66,18 +51,18 @@ public class AlarmTest {
 		AlarmActivity alarm = openAlarm();
 		alarm.findViewById(R.id.take_pic_bt).performClick();
 		Intent camera = shadowOf(alarm).getNextStartedActivityForResult().intent;
-		TestSupport.photo(camera, "photo");
+		photo(camera, "photo");
 		shadowOf(alarm).receiveResult(camera, Activity.RESULT_OK, null);
-		TestSupport.until(() -> ((ImageView) alarm.findViewById(R.id.pic_imageview)).getDrawable() != null);
+		until(() -> ((ImageView) alarm.findViewById(R.id.pic_imageview)).getDrawable() != null);
 		confirmAlarm(alarm, "13800000001");
-		TestSupport.until(() -> "报警成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "报警成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(alarm.isFinishing());
 
 		Map<String, String> received = stub.alarms.get(0);
 		assertEquals("1", received.get("picNum"));
 		assertEquals("123456000000000000000000", received.get("codeID"));
 		assertEquals("13800000001", received.get("phone"));
-		File uploaded = new File(TestSupport.ftpRoot, received.get("secfileName"));
+		File uploaded = new File(ftpRoot, received.get("secfileName"));
 		List<AlarmRecord> saved = new DBManager(alarm).queryAlarmRecords();
 		assertEquals(1, saved.size());
 		assertEquals(new File(saved.get(0).picPath).length(), uploaded.length());
@@ -92,7 +77,7 @@ public class AlarmTest {
 		assertEquals("编号:123456", ((TextView) info.findViewById(R.id.alarm_code)).getText().toString());
 		assertEquals(saved.get(0).time, ((TextView) info.findViewById(R.id.alarmTime)).getText().toString());
 		assertEquals("成都市武侯区阳光路8号", ((TextView) info.findViewById(R.id.alarmAddress)).getText().toString());
-		TestSupport.until(() -> ((ImageView) info.findViewById(R.id.pic_imageview)).getDrawable() != null);
+		until(() -> ((ImageView) info.findViewById(R.id.pic_imageview)).getDrawable() != null);
 
 		list.getChildAt(0).findViewById(R.id.alarm_item_checkbt).performClick();
 		records.findViewById(R.id.history_delete_bt).performClick();
@@ -103,7 +88,7 @@ public class AlarmTest {
 	@Test
 	public void alarmWithoutPhotoSendsNoPicture() throws Exception {
 		confirmAlarm(openAlarm(), "");
-		TestSupport.until(() -> "报警成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "报警成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", stub.alarms.get(0).get("picNum"));
 		assertEquals("", stub.alarms.get(0).get("secfileName"));
 	}
@@ -115,8 +100,8 @@ public class AlarmTest {
 		assertEquals("手机号码输入不正确！", ShadowToast.getTextOfLatestToast());
 		stub.stop();
 		confirmAlarm(alarm, "13800000001");
-		TestSupport.until(() -> "报警失败，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "报警失败，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, new DBManager(alarm).queryAlarmRecords().size());
-		stub = TestSupport.startStub();
+		stub = startStub();
 	}
 }

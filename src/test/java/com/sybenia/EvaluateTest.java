@@ -12,9 +12,6 @@ import android.widget.TextView;
 import com.sybenia.activity.EvaluateActivity;
 import com.sybenia.activity.OperationActivity;
 
-import liftstub.LiftServer;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: rate the service and read the earlier ratings. */
 @RunWith(RobolectricTestRunner.class)
-public class EvaluateTest {
-	private LiftServer stub;
-
-	@Before
-	public void setUp() throws Exception {
-		stub = TestSupport.startStub();
-		TestSupport.setUpApp();
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
-	}
+public class EvaluateTest extends TestSupport {
 
 	private EvaluateActivity rate(int rank, String message, String phone) {
 		OperationActivity operation = Robolectric.buildActivity(OperationActivity.class,
@@ -57,12 +42,12 @@ public class EvaluateTest {
 	@Test
 	public void ratingsSentShowInTheListThatFollows() throws Exception {
 		EvaluateActivity first = rate(R.id.rank_normal, "运行平稳", "13800000001");
-		TestSupport.until(() -> !messages(first).isEmpty());
+		until(() -> !messages(first).isEmpty());
 		assertTrue(messages(first).startsWith("一　般　"));
 		assertTrue(messages(first).endsWith("运行平稳\n"));
 		assertTrue(!first.findViewById(R.id.submit).isEnabled());
 		EvaluateActivity second = rate(R.id.rank_bad, "门关得太快", "");
-		TestSupport.until(() -> !messages(second).isEmpty());
+		until(() -> !messages(second).isEmpty());
 		assertEquals(2, messages(second).split("\n").length);
 		assertTrue(messages(second).contains("不满意　"));
 	}
@@ -70,10 +55,10 @@ public class EvaluateTest {
 	@Test
 	public void wrongPhoneOrServerDownGivesToasts() throws Exception {
 		rate(R.id.rank_good, "好", "123");
-		TestSupport.until(() -> "手机号码输入不正确！".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "手机号码输入不正确！".equals(ShadowToast.getTextOfLatestToast()));
 		stub.stop();
 		rate(R.id.rank_good, "好", "");
-		TestSupport.until(() -> "网络访问异常，请检查网络连接设置".equals(ShadowToast.getTextOfLatestToast()));
-		stub = TestSupport.startStub();
+		until(() -> "网络访问异常，请检查网络连接设置".equals(ShadowToast.getTextOfLatestToast()));
+		stub = startStub();
 	}
 }

@@ -3,6 +3,7 @@ package com.sybenia;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,8 +16,6 @@ import com.sybenia.activity.OperationActivity;
 import com.sybenia.activity.ScanResultActivity;
 import com.sybenia.record.queryHistoryActivity;
 
-import liftstub.LiftServer;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,24 +26,16 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 and 11: the scan history and the result screen. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
+public class HistoryTest extends TestSupport {
 	private static final String LIFT = "http://qr.example/ZYT0000123456000000000000000000";
 	private static final String WEB = "https://www.example.org/";
-	private LiftServer stub;
 	private MainActivity main;
 
 	@Before
-	public void setUp() throws Exception {
-		stub = TestSupport.startStub();
-		TestSupport.setUpApp();
+	public void scanTwoRecords() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.scan(main, LIFT);
-		TestSupport.scan(main, WEB);
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
+		scan(main, LIFT);
+		scan(main, WEB);
 	}
 
 	private ListView openHistory(int[] row) {
@@ -68,7 +59,7 @@ public class HistoryTest {
 
 	private void rename(ListView list, int row, String name) {
 		list.getChildAt(row).findViewById(R.id.history_item_edit_bt).performClick();
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.history_edit_rename)).setText(name);
 		dialog.findViewById(R.id.history_edit_ok).performClick();
 	}

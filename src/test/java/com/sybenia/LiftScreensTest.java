@@ -23,9 +23,6 @@ import com.sybenia.application.AppContext;
 import com.sybenia.db.DBManager;
 import com.sybenia.record.RecordsActivity;
 
-import liftstub.LiftServer;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 to 6 and 14: the typed code, the operation screen, lift and maintenance data, the server setting. */
 @RunWith(RobolectricTestRunner.class)
-public class LiftScreensTest {
+public class LiftScreensTest extends TestSupport {
 	private static final String LONG_LIFT = "http://qr.example/ZYT0000654321ABCDEF000000000007";
-	private LiftServer stub;
-
-	@Before
-	public void setUp() throws Exception {
-		stub = TestSupport.startStub();
-		TestSupport.setUpApp();
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
-	}
 
 	private InputCodeActivity typeCode(String code) {
 		InputCodeActivity input = Robolectric.buildActivity(InputCodeActivity.class).setup().get();
@@ -71,13 +56,13 @@ public class LiftScreensTest {
 	public void typedCodeKnownToTheServerOpensOperationAndIsSaved() throws Exception {
 		InputCodeActivity input = typeCode("123456");
 		Intent[] next = new Intent[1];
-		TestSupport.until(() -> (next[0] = shadowOf(input).getNextStartedActivity()) != null);
+		until(() -> (next[0] = shadowOf(input).getNextStartedActivity()) != null);
 		assertEquals(OperationActivity.class.getName(), next[0].getComponent().getClassName());
 		assertEquals("ZYT0000123456", next[0].getStringExtra("urlString"));
 		assertEquals("123456", next[0].getStringExtra("title"));
 		assertTrue(input.isFinishing());
 		InputCodeActivity again = typeCode("123456");
-		TestSupport.until(again::isFinishing);
+		until(again::isFinishing);
 		assertEquals(1, new DBManager(input).queryScanRecords().size());
 		assertEquals("ZYT0000123456", new DBManager(input).queryScanRecords().get(0).urlString);
 	}
@@ -87,12 +72,12 @@ public class LiftScreensTest {
 		typeCode("12345");
 		assertEquals("请输入正确编号", ShadowToast.getTextOfLatestToast());
 		InputCodeActivity input = typeCode("999999");
-		TestSupport.until(() -> "该编号的电梯不存在".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "该编号的电梯不存在".equals(ShadowToast.getTextOfLatestToast()));
 		stub.stop();
 		typeCode("123456");
-		TestSupport.until(() -> "网络访问异常，请检查网络连接设置".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "网络访问异常，请检查网络连接设置".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(input).getNextStartedActivity());
-		stub = TestSupport.startStub();
+		stub = startStub();
 	}
 
 	@Test
@@ -121,12 +106,12 @@ public class LiftScreensTest {
 	public void liftDataShowsTheServersValuesForTwoLifts() throws Exception {
 		Intent short_ = new Intent().putExtra("urlString", "ZYT0000123456").putExtra("title", "123456");
 		LiftInfoActivity first = Robolectric.buildActivity(LiftInfoActivity.class, route(short_, R.id.operation_liftinfo_bt)).setup().get();
-		TestSupport.until(() -> !text(first, R.id.buildingNameTextView).isEmpty());
+		until(() -> !text(first, R.id.buildingNameTextView).isEmpty());
 		assertEquals("成都市武侯区阳光路8号", text(first, R.id.fixAddrTextView));
 		assertEquals("2027-03-01", text(first, R.id.nextInspectDateTextView));
 		LiftInfoActivity second = Robolectric.buildActivity(LiftInfoActivity.class,
 				route(new Intent().putExtra("urlString", LONG_LIFT), R.id.operation_liftinfo_bt)).setup().get();
-		TestSupport.until(() -> !text(second, R.id.buildingNameTextView).isEmpty());
+		until(() -> !text(second, R.id.buildingNameTextView).isEmpty());
 		assertEquals("锦江大厦", text(second, R.id.buildingNameTextView));
 		assertEquals("天府电梯有限公司", text(second, R.id.wgCompanyNameTextView));
 	}
@@ -135,13 +120,13 @@ public class LiftScreensTest {
 	public void liftDataOfAnUnknownLiftOrWithTheServerDownGivesToasts() throws Exception {
 		Intent unknown = new Intent().putExtra("urlString", "ZYT0000999999000000000000000000");
 		Robolectric.buildActivity(LiftInfoActivity.class, unknown).setup();
-		TestSupport.until(() -> "电梯信息获取失败，维护中".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "电梯信息获取失败，维护中".equals(ShadowToast.getTextOfLatestToast()));
 		stub.stop();
 		Robolectric.buildActivity(LiftInfoActivity.class, unknown).setup();
-		TestSupport.until(() -> "电梯信息获取失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "电梯信息获取失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
 		Robolectric.buildActivity(MaintainInfoActivity.class, unknown).setup();
-		TestSupport.until(() -> "维保信息获取失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
-		stub = TestSupport.startStub();
+		until(() -> "维保信息获取失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		stub = startStub();
 	}
 
 	@Test
@@ -149,7 +134,7 @@ public class LiftScreensTest {
 		Intent short_ = new Intent().putExtra("urlString", "ZYT0000123456").putExtra("title", "123456");
 		MaintainInfoActivity first = Robolectric.buildActivity(MaintainInfoActivity.class,
 				route(short_, R.id.operation_maintaininfo_bt)).setup().get();
-		TestSupport.until(() -> !text(first, R.id.maintainUnitTextView).isEmpty());
+		until(() -> !text(first, R.id.maintainUnitTextView).isEmpty());
 		assertEquals("半月保", text(first, R.id.ywKindTextView));
 		first.findViewById(R.id.telephone_1).performClick();
 		assertEquals("tel:02885550101", shadowOf(first).getNextStartedActivity().getDataString());
@@ -160,7 +145,7 @@ public class LiftScreensTest {
 
 		MaintainInfoActivity second = Robolectric.buildActivity(MaintainInfoActivity.class,
 				route(new Intent().putExtra("urlString", LONG_LIFT), R.id.operation_maintaininfo_bt)).setup().get();
-		TestSupport.until(() -> !text(second, R.id.maintainUnitTextView).isEmpty());
+		until(() -> !text(second, R.id.maintainUnitTextView).isEmpty());
 		assertEquals("年保", text(second, R.id.ywKindTextView));
 		assertEquals("天府电梯维保部", text(second, R.id.maintainUnitTextView));
 		second.findViewById(R.id.telephone_1).performClick();

@@ -1,16 +1,14 @@
 package com.sybenia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sybenia.activity.HostSettingActivity;
@@ -20,15 +18,11 @@ import com.sybenia.activity.OperationActivity;
 import com.sybenia.activity.ScanCrcActivity;
 import com.sybenia.db.DBManager;
 import com.sybenia.entity.ScanRecord;
-import com.sybenia.record.queryHistoryActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import liftstub.LiftServer;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1, 2, 12 and 15: the start, scanning, the menu and the update check. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	private LiftServer stub;
-
-	@Before
-	public void setUp() throws Exception {
-		stub = TestSupport.startStub();
-		TestSupport.setUpApp();
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
-	}
+public class MainActivityTest extends TestSupport {
 
 	private MainActivity start() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -59,7 +41,7 @@ public class MainActivityTest {
 	@Test
 	public void startChecksForUpdateAndShowsTheDialog() throws Exception {
 		start();
-		TestSupport.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("软件更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
@@ -67,18 +49,18 @@ public class MainActivityTest {
 	public void scannedLiftOpensOperationAndWebAddressOpensScanResult() throws Exception {
 		MainActivity main = start();
 		String lift = "http://qr.example/ZYT0000123456000000000000000000";
-		Intent operation = TestSupport.scan(main, lift);
+		Intent operation = scan(main, lift);
 		assertEquals(OperationActivity.class.getName(), operation.getComponent().getClassName());
 		assertEquals(lift, operation.getStringExtra("urlString"));
 		assertEquals("123456", operation.getStringExtra("title"));
 
-		Intent result = TestSupport.scan(main, "https://www.example.org/");
+		Intent result = scan(main, "https://www.example.org/");
 		assertEquals(ScanCrcActivity.class.getName(), result.getComponent().getClassName());
 		ScanCrcActivity crc = Robolectric.buildActivity(ScanCrcActivity.class, result).setup().get();
 		assertEquals(View.VISIBLE, crc.findViewById(R.id.scanresult_rescan_bt).getVisibility());
 		assertEquals("https://www.example.org/", ((TextView) crc.findViewById(R.id.scanresult_tv)).getText().toString());
 
-		TestSupport.scan(main, lift);
+		scan(main, lift);
 		List<ScanRecord> records = new DBManager(main).queryScanRecords();
 		assertEquals(2, records.size());
 		assertEquals("https://www.example.org/", records.get(0).title);
@@ -88,7 +70,7 @@ public class MainActivityTest {
 	@Test
 	public void photoWithoutQrCodeGivesToast() throws Exception {
 		MainActivity main = start();
-		assertNull(TestSupport.scan(main, null));
+		assertNull(scan(main, null));
 		assertEquals("未识别到二维码，请重新扫描", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -101,23 +83,23 @@ public class MainActivityTest {
 	@Test
 	public void menuOpensItsEntriesAndUpdateByHandDownloadsForTheInstaller() throws Exception {
 		MainActivity main = start();
-		TestSupport.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(InputCodeActivity.class.getName(), menu(main, 0).getComponent().getClassName());
 		assertEquals(HostSettingActivity.class.getName(), menu(main, 1).getComponent().getClassName());
 
 		menu(main, 2);
 		AlertDialog menuDialog = ShadowAlertDialog.getLatestAlertDialog();
-		TestSupport.until(() -> ShadowAlertDialog.getLatestAlertDialog() != menuDialog);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != menuDialog);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("新版本：修复问题，提升稳定性", shadowOf(notice).getMessage().toString());
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent[] installer = new Intent[1];
-		TestSupport.until(() -> (installer[0] = shadowOf(main).getNextStartedActivity()) != null);
+		until(() -> (installer[0] = shadowOf(main).getNextStartedActivity()) != null);
 		assertEquals("application/vnd.android.package-archive", installer[0].getType());
 		assertEquals(new String(Files.readAllBytes(new File("stubs/data/DtbaUser.apk").toPath())),
 				new String(Files.readAllBytes(new File(installer[0].getData().getPath()).toPath())));
 		View progress = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-		assertEquals(100, ((android.widget.ProgressBar) progress.findViewById(R.id.progressbar)).getProgress());
+		assertEquals(100, ((ProgressBar) progress.findViewById(R.id.progressbar)).getProgress());
 	}
 
 	@Test
@@ -129,9 +111,9 @@ public class MainActivityTest {
 		File lifts = new File(data, "lifts.properties");
 		Files.write(lifts.toPath(), new String(Files.readAllBytes(lifts.toPath()), "UTF-8")
 				.replace("version.code=2", "version.code=1").getBytes("UTF-8"));
-		stub = TestSupport.startStub(data);
+		stub = startStub(data);
 		MainActivity main = start();
 		menu(main, 2);
-		TestSupport.until(() -> "已经是最新版本!".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "已经是最新版本!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

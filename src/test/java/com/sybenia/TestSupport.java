@@ -29,11 +29,16 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import liftstub.LiftServer;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Starts the stub back end, points the app at it and plays the camera's and Android's parts. */
-public final class TestSupport {
+/**
+ * The base of the job tests: starts the stub back end, points the app at it through its server
+ * setting, and plays the camera's and Android's parts.
+ */
+public abstract class TestSupport {
 	/** CheckUpdateAsyncTask asks port 8081 of any host but server.example. */
 	public static final int PORT = 8081;
 	/** The FTP folder of the stub started last. */
@@ -52,14 +57,22 @@ public final class TestSupport {
 		return new LiftServer(PORT, ftpPort, dataDir, ftpRoot);
 	}
 
-	/** Points the app at the stub through its server setting screen; mounts storage; the media provider. */
-	public static void setUpApp() {
+	protected LiftServer stub;
+
+	@Before
+	public void startStubAndPointTheAppAtIt() throws Exception {
+		stub = startStub();
 		HostSettingActivity setting = Robolectric.buildActivity(HostSettingActivity.class).setup().get();
 		((EditText) setting.findViewById(R.id.ip_edittext)).setText("127.0.0.1");
 		((EditText) setting.findViewById(R.id.port_edittext)).setText(String.valueOf(PORT));
 		setting.findViewById(R.id.hostsetting_submit_bt).performClick();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+	}
+
+	@After
+	public void stopStub() {
+		stub.stop();
 	}
 
 	/** Idles the main looper until the condition holds (background threads post to it). */
