@@ -39,6 +39,14 @@ public class AlarmTest extends TestSupport {
 		return Robolectric.buildActivity(AlarmActivity.class, new Intent().putExtra("urlString", LIFT)).setup().get();
 	}
 
+	private void takePhoto(AlarmActivity alarm) throws Exception {
+		alarm.findViewById(R.id.take_pic_bt).performClick();
+		Intent camera = shadowOf(alarm).getNextStartedActivityForResult().intent;
+		photo(camera, "photo");
+		shadowOf(alarm).receiveResult(camera, Activity.RESULT_OK, null);
+		until(() -> ((ImageView) alarm.findViewById(R.id.pic_imageview)).getDrawable() != null);
+	}
+
 	private void confirmAlarm(AlarmActivity alarm, String phone) {
 		((EditText) alarm.findViewById(R.id.phone_number_edit)).setText(phone);
 		alarm.findViewById(R.id.alarm_bt).performClick();
@@ -49,11 +57,7 @@ public class AlarmTest extends TestSupport {
 	@Test
 	public void alarmWithPhotoUploadsItAndIsSavedWithItsPicture() throws Exception {
 		AlarmActivity alarm = openAlarm();
-		alarm.findViewById(R.id.take_pic_bt).performClick();
-		Intent camera = shadowOf(alarm).getNextStartedActivityForResult().intent;
-		photo(camera, "photo");
-		shadowOf(alarm).receiveResult(camera, Activity.RESULT_OK, null);
-		until(() -> ((ImageView) alarm.findViewById(R.id.pic_imageview)).getDrawable() != null);
+		takePhoto(alarm);
 		confirmAlarm(alarm, "13800000001");
 		until(() -> "报警成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(alarm.isFinishing());
@@ -91,6 +95,24 @@ public class AlarmTest extends TestSupport {
 		until(() -> "报警成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", stub.alarms.get(0).get("picNum"));
 		assertEquals("", stub.alarms.get(0).get("secfileName"));
+	}
+
+	@Test
+	public void cancelledPhotoOrFailedPhotoStepStillSendsTheAlarm() throws Exception {
+		AlarmActivity cancelled = openAlarm();
+		cancelled.findViewById(R.id.take_pic_bt).performClick();
+		shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		confirmAlarm(cancelled, "");
+		until(() -> "报警成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", stub.alarms.get(0).get("secfileName"));
+
+		stub.stop();
+		stub = startStub("des.key=", "des.unknown=");
+		AlarmActivity alarm = openAlarm();
+		takePhoto(alarm);
+		confirmAlarm(alarm, "");
+		until(alarm::isFinishing);
+		assertEquals("0", stub.alarms.get(0).get("picNum"));
 	}
 
 	@Test

@@ -105,13 +105,7 @@ public class MainActivityTest extends TestSupport {
 	@Test
 	public void updateByHandWithTheSameVersionSaysItIsTheLatest() throws Exception {
 		stub.stop();
-		File data = Files.createTempDirectory("data").toFile();
-		for (File file : new File("stubs/data").listFiles())
-			Files.copy(file.toPath(), new File(data, file.getName()).toPath());
-		File lifts = new File(data, "lifts.properties");
-		Files.write(lifts.toPath(), new String(Files.readAllBytes(lifts.toPath()), "UTF-8")
-				.replace("version.code=2", "version.code=1").getBytes("UTF-8"));
-		stub = startStub(data);
+		stub = startStub("version.code=2", "version.code=1");
 		MainActivity main = start();
 		menu(main, 2);
 		until(() -> "已经是最新版本!".equals(ShadowToast.getTextOfLatestToast()));

@@ -57,6 +57,17 @@ public abstract class TestSupport {
 		return new LiftServer(PORT, ftpPort, dataDir, ftpRoot);
 	}
 
+	/** A stub whose data has the text replaced. */
+	public static LiftServer startStub(String text, String replacement) throws Exception {
+		File data = Files.createTempDirectory("data").toFile();
+		for (File file : new File("stubs/data").listFiles())
+			Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+		File lifts = new File(data, "lifts.properties");
+		Files.write(lifts.toPath(), new String(Files.readAllBytes(lifts.toPath()), "UTF-8")
+				.replace(text, replacement).getBytes("UTF-8"));
+		return startStub(data);
+	}
+
 	protected LiftServer stub;
 
 	@Before

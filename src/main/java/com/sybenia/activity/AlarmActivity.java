@@ -180,8 +180,7 @@ public class AlarmActivity extends Activity {
 										if(bitmap.getWidth() > bitmap.getHeight()){
 											matrix.postRotate(90);  
 										}
-										bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-										picImage.setImageBitmap(bitmap);
+										picImage.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
 									}
 	    						});
 	    						//保存图片
@@ -191,6 +190,13 @@ public class AlarmActivity extends Activity {
 	    						}
 						} catch (Exception e) {
 							e.printStackTrace();
+							picPath = "";
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(AlarmActivity.this, "照片保存失败，请重新拍照", Toast.LENGTH_SHORT).show();
+								}
+							});
 						} 
 					}
 				}).start();
@@ -232,7 +238,8 @@ public class AlarmActivity extends Activity {
 					//图片处理
 					String secfileName = "";
 					String picNum = "0";
-					if(AlarmActivity.this.picName!=null&&!"".equals(AlarmActivity.this.picName)){
+					if(AlarmActivity.this.picPath!=null&&!"".equals(AlarmActivity.this.picPath)){
+						try{
 						//提取上传的FTP地址及端口
 						String ftpInfo = HttpUtil.queryFilePathMobile(ftpURL, CheckFormat.getCode(codeID));
 						JSONObject jsonObject_ftp = new JSONObject(ftpInfo);
@@ -248,10 +255,13 @@ public class AlarmActivity extends Activity {
 						uName = des.decrypt(uName);
 						pw = des.decrypt(pw);
 						List<String> localPathList = new ArrayList<String>();
-						localPathList.add(FileUtil.getCompressPicBaseFile().getAbsolutePath()+"/"+picName);
+						localPathList.add(picPath);
 						String ftpRet = FtpUtil.ftpUploadList(fIp,fPort,uName,pw,filePath,localPathList,fileName);
 						if("1".equals(ftpRet)) 
 							picNum = "1";
+						}catch(Exception e){
+							e.printStackTrace();
+						}
 					}
 														
 					String result = HttpUtil.AlarmByCode(basciURL,codeID,secfileName,picNum,phoneStr);

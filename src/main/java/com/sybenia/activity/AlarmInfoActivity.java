@@ -81,8 +81,8 @@ public class AlarmInfoActivity extends Activity{
 						    		//bitmap缩放
 									Matrix matrix = new Matrix(); 
 									float scaleWidth, scaleHeight;
-									scaleWidth = screenWidth*3.0f/4.0f/bitmap.getHeight();
-									scaleHeight = screenHegiht*3.0f/4.0f/bitmap.getWidth();
+									scaleWidth = screenWidth*3.0f/4.0f/bitmap.getWidth();
+									scaleHeight = screenHegiht*3.0f/4.0f/bitmap.getHeight();
 									if(scaleWidth < scaleHeight)
 										scaleHeight = scaleWidth;
 									else scaleWidth = scaleHeight;

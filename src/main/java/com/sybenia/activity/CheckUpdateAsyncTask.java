@@ -130,7 +130,10 @@ public class CheckUpdateAsyncTask extends AsyncTask<Integer ,Integer ,String>{
     	alreayCheckTodayUpdate();//读取了一次今天的更新就保存这个标志
     	//检查本地软件的版本
     	String result;
-    	if(checkApkVersion(updatecode)){
+    	if(updateurl == null){
+    		result = "error";
+    	}
+    	else if(checkApkVersion(updatecode)){
     		result = "success";
     	}
     	else{

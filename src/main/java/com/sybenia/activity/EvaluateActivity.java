@@ -123,7 +123,7 @@ public class EvaluateActivity extends Activity {
 				downloadMessages();
 				break;
 			case 2:
-				histotyMessages.setText(allMessages);
+				histotyMessages.setText((String) msg.obj);
 				if (show_msg)
 					Toast.makeText(EvaluateActivity.this,
 							"获取成功",
@@ -189,6 +189,7 @@ public class EvaluateActivity extends Activity {
 		new Thread() {
 			public void run() {
 				String str;
+				String allMessages = "";
 				try {
 					Log.e("remarkInfo","111");
 					str = HttpUtil.getReMarkByCode(
@@ -219,6 +220,7 @@ public class EvaluateActivity extends Activity {
 						} else {
 							Message message = handler.obtainMessage();
 							message.what = 2;
+							message.obj = allMessages;
 							handler.sendMessage(message);
 						}
 					} else {

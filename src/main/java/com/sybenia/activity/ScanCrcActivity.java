@@ -93,7 +93,7 @@ public class ScanCrcActivity extends Activity {
 	 //check whether the URL is legal or not.
 		public boolean isLegalUrl(String urlString) {
 
-			String regEx = "((http|https|ftp)\\://){1}[a-zA-Z0-9//.//,//?//'//+//&//%//://$//=//~//_//-//@]+";
+			String regEx = "((http|https|ftp)\\://){1}[a-zA-Z0-9//.//,//?//'//+//&//%//://$//=//~//_//\\-//@]+";
 			Pattern patt = Pattern.compile(regEx);
 			Matcher matcher = patt.matcher(urlString);
 			return matcher.matches();

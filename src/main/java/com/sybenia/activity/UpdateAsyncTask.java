@@ -32,7 +32,7 @@ import java.util.Date;
 public class UpdateAsyncTask extends AsyncTask<Void, Integer, String> {
 	private Context mContext;
 	private String apkDownloadUrl;
-	private static String savePath = Environment.getExternalStorageDirectory()
+	private String savePath = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/";
 	private static final String qrccodeSaveDir = "qrccode/download/";
 	private static final String DtbaSaveDir = "Dtba/download/";
@@ -96,7 +96,8 @@ public class UpdateAsyncTask extends AsyncTask<Void, Integer, String> {
 				count += numread;
 				int progressCount = (int) ((((float) count) / fileSize) * 100);
 				// 更新进度
-				publishProgress(progressCount);
+				if (fileSize > 0)
+					publishProgress(progressCount);
 				fos.write(buf, 0, numread);
 			} while (true);// 点击取消就停止下载.
 			fos.flush();
