@@ -38,11 +38,6 @@ public class EvaluateActivity extends Activity {
 	private String messages;
 	private String codeId;
 	private boolean show_msg = true;
-	private String allMessages = "";
-
-	private String remarkLevel;
-	private String remarkInfo;
-	private String remarkDate;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +126,6 @@ public class EvaluateActivity extends Activity {
 				else{
 					show_msg = true;
 				}
-				allMessages = "";
 				break;
 			case 3:
 				Toast.makeText(EvaluateActivity.this, "获取失败，该设备可能还没有评价信息，快来第一个评价吧",
@@ -201,9 +195,9 @@ public class EvaluateActivity extends Activity {
 						Log.e("remarkInfo","数组："+jsonArray.toString());
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
-							remarkLevel = jsonObject.getString("remarkLevel");
-							remarkInfo = jsonObject.getString("remarkInfo");
-							remarkDate = jsonObject.getString("remarkDate");
+							String remarkLevel = jsonObject.getString("remarkLevel");
+							String remarkInfo = jsonObject.getString("remarkInfo");
+							String remarkDate = jsonObject.getString("remarkDate");
 							if (remarkLevel.equals("0"))
 								remarkLevel = "满　意";
 							else if (remarkLevel.equals("1"))
