@@ -220,8 +220,8 @@ public class AlarmActivity extends Activity {
 			});
     	}else{
 	    	//获取报警URL
-	    	String ip = getSharedPreferences("SYBENIA", 0).getString("ip", "server.example");
-			String port = getSharedPreferences("SYBENIA", 0).getString("port", "8090");
+	    	String ip = getSharedPreferences("SYBENIA", MODE_PRIVATE).getString("ip", "server.example");
+			String port = getSharedPreferences("SYBENIA", MODE_PRIVATE).getString("port", "8090");
 	    	basciURL = "http://"+ip+":"+port+"/twoCodemobileweb/sjba/nemAlarmMobile6.do?";
 	    	ftpURL = "http://"+ip+":"+port+"/twoCodemobileweb/sjba/eefilePathMobile.do?";
 	    	

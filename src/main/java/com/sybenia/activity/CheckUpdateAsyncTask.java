@@ -187,7 +187,7 @@ public class CheckUpdateAsyncTask extends AsyncTask<Integer ,Integer ,String>{
     	String updatedate = sharedPreference.getString(UPDATE_DATE, "");
     	
     	WifiManager wifimanager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-    	if(wifimanager.getWifiState()!=3 && !"".equals(checkdate)){//非wifi状态下，10天检查一次
+    	if(wifimanager.getWifiState()!=WifiManager.WIFI_STATE_ENABLED && !"".equals(checkdate)){//非wifi状态下，10天检查一次
     		try{
 	    		//时间间隔以毫秒计，换算为天数
 	    		if(!"".equals(updatedate)

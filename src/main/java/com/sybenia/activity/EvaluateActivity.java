@@ -44,7 +44,8 @@ public class EvaluateActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.evaluate_activity);
 
-		String ip = getSharedPreferences("SYBENIA", 0).getString("ip", "lift.example"), port = getSharedPreferences("SYBENIA", 0).getString("port", "8090");
+		String ip = getSharedPreferences("SYBENIA", MODE_PRIVATE).getString("ip", "lift.example");
+		String port = getSharedPreferences("SYBENIA", MODE_PRIVATE).getString("port", "8090");
 		uploadUrl =  "http://" + ip + ":" + port + "/twoCodemobileweb/sjba/remarkAddMobile2.do?";
 		downloadUrl = "http://" + ip + ":" + port + "/twoCodemobileweb/sjba/remarkListMobile.do?";
 		historyButton = (Button) this.findViewById(R.id.history);

@@ -25,7 +25,7 @@ public class HostSettingActivity extends Activity {
 		back_bt = (Button)findViewById(R.id.hostsetting_back_bt);
 		submit_bt = (Button)findViewById(R.id.hostsetting_submit_bt);
 		
-		sp = getSharedPreferences("SYBENIA", 0); 
+		sp = getSharedPreferences("SYBENIA", MODE_PRIVATE); 
 		String ip = sp.getString("ip", null);
 		String port = sp.getString("port", null);
 		

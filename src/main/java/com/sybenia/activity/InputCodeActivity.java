@@ -32,8 +32,8 @@ public class InputCodeActivity extends Activity implements QueryCallBack {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.input_code);
-		ip = getSharedPreferences("SYBENIA", 0).getString("ip", "lift.example");
-		port = getSharedPreferences("SYBENIA", 0).getString("port", "8090");
+		ip = getSharedPreferences("SYBENIA", MODE_PRIVATE).getString("ip", "lift.example");
+		port = getSharedPreferences("SYBENIA", MODE_PRIVATE).getString("port", "8090");
 
 		dbManager = new DBManager(this);
 		back_bt = (Button) findViewById(R.id.input__back);

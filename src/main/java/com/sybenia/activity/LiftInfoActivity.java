@@ -93,7 +93,8 @@ public class LiftInfoActivity extends Activity {
 		inspectorTextView = (TextView) findViewById(R.id.inspectorTextView);
 		nextInspectDateTextView = (TextView) findViewById(R.id.nextInspectDateTextView);
 
-		String ip = getSharedPreferences("SYBENIA", 0).getString("ip", "lift.example"), port = getSharedPreferences("SYBENIA", 0).getString("port", "8090");
+		String ip = getSharedPreferences("SYBENIA", MODE_PRIVATE).getString("ip", "lift.example");
+		String port = getSharedPreferences("SYBENIA", MODE_PRIVATE).getString("port", "8090");
 		basciURL = "http://" + ip + ":" + port
 				+ "/twoCodemobileweb/sjba/querymacEleInfoMobile2.do?";
 		getListInfomation();

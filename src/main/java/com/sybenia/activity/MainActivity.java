@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
 	}
 
 	private String getIp() {
-		return getSharedPreferences("SYBENIA", 0).getString("ip", "lift.example");
+		return getSharedPreferences("SYBENIA", MODE_PRIVATE).getString("ip", "lift.example");
 	}
 
 	/**

@@ -133,8 +133,8 @@ public class MaintainInfoActivity extends Activity {
 		telephonemobileTextView=(TextView)findViewById(R.id.telephonemobileTextView);
 		
 		//初始化网络访问地址
-		String ip = getSharedPreferences("SYBENIA", 0).getString("ip", "service.example");
-		String port = getSharedPreferences("SYBENIA", 0).getString("port", "8090");
+		String ip = getSharedPreferences("SYBENIA", MODE_PRIVATE).getString("ip", "service.example");
+		String port = getSharedPreferences("SYBENIA", MODE_PRIVATE).getString("port", "8090");
 		basciURL = "http://" + ip + ":" + port
 				+ "/twoCodemobileweb/sjba/queryywmacEleInfoMobile.do?";
 		

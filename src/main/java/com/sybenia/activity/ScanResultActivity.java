@@ -53,7 +53,7 @@ public class ScanResultActivity extends Activity {
 		    		Intent intent =new Intent(); 
 					// ACTION_VIEW lets the system pick a handler. If none exists, startActivity
 					// throws ActivityNotFoundException.
-					intent.setAction("android.intent.action.VIEW"); 
+					intent.setAction(Intent.ACTION_VIEW); 
 					Uri content_url = Uri.parse(urlString);   
 					intent.setData(content_url);
 					startActivity(intent);
