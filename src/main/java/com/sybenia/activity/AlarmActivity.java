@@ -328,7 +328,6 @@ public class AlarmActivity extends Activity {
 	private String getTime(){
 		SimpleDateFormat formatter  =   new SimpleDateFormat("yyyy-MM-dd HH:mm");      
         Date curDate =  new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate); 
-        return str;
+        return formatter.format(curDate);
 	}
 }

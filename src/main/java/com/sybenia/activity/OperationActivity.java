@@ -158,8 +158,7 @@ public class OperationActivity extends Activity {
 	private String getTime(){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;     
+		return formatter.format(curDate);
 	}
 	
 }

@@ -59,9 +59,8 @@ public class AlarmRecordAdapter extends BaseAdapter{
 		((TextView)convertView.findViewById(R.id.alarm_code)).setText(CheckFormat.getCode(list.get(position).urlString));
 		
 		convertView.setBackgroundResource(R.drawable.history_item_select);
-		final int index = position;
 		CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.alarm_item_checkbt);
-		if(deleteList.contains(list.get(index))){
+		if(deleteList.contains(list.get(position))){
 			checkBox.setChecked(true);
 		}
 		else{
@@ -71,12 +70,12 @@ public class AlarmRecordAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				if (((CheckBox) v).isChecked()) {
-					if (!deleteList.contains(list.get(index))) {
-						deleteList.add(list.get(index));
+					if (!deleteList.contains(list.get(position))) {
+						deleteList.add(list.get(position));
 					}
 				} else {
-					if (deleteList.contains(list.get(index))) {
-						deleteList.remove(list.get(index));
+					if (deleteList.contains(list.get(position))) {
+						deleteList.remove(list.get(position));
 					}
 				}
 			}

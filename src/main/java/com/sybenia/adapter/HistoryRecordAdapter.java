@@ -82,9 +82,8 @@ public class HistoryRecordAdapter extends BaseAdapter{
 		}
 		
 		convertView.setBackgroundResource(R.drawable.history_item_select);
-		final int index = position;
 		CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.history_item_checkbt);
-		if(deleteList.contains(list.get(index))){
+		if(deleteList.contains(list.get(position))){
 			checkBox.setChecked(true);
 		}
 		else{
@@ -94,12 +93,12 @@ public class HistoryRecordAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				if (((CheckBox) v).isChecked()) {
-					if (!deleteList.contains(list.get(index))) {
-						deleteList.add(list.get(index));
+					if (!deleteList.contains(list.get(position))) {
+						deleteList.add(list.get(position));
 					}
 				} else {
-					if (deleteList.contains(list.get(index))) {
-						deleteList.remove(list.get(index));
+					if (deleteList.contains(list.get(position))) {
+						deleteList.remove(list.get(position));
 					}
 				}
 			}
@@ -109,7 +108,7 @@ public class HistoryRecordAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-	            final ScanRecord scanRecode = list.get(index);
+	            final ScanRecord scanRecode = list.get(position);
 	            final Dialog inputDialog = new Dialog(context,R.style.dialog);
 	            View dialogView = LayoutInflater.from(context).inflate(R.layout.input_dialog, null);
 	            inputDialog.setContentView(dialogView);
@@ -117,8 +116,8 @@ public class HistoryRecordAdapter extends BaseAdapter{
 	            Button editCancle = (Button)dialogView.findViewById(R.id.history_edit_cancle);
 	            final EditText editText = (EditText)dialogView.findViewById(R.id.history_edit_rename);
 	            TextView txContentView = (TextView)dialogView.findViewById(R.id.urlstring_tv);
-	            txContentView.setText(list.get(index).urlString );
-	            editText.setText(list.get(index).title);
+	            txContentView.setText(list.get(position).urlString );
+	            editText.setText(list.get(position).title);
 	            editOk.setOnClickListener(new View.OnClickListener() {	
 					@Override
 					public void onClick(View v) {
