@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 9: the emergency alarm with a photo, the alarm history and one alarm's details. */
+/** The emergency alarm with a photo, the alarm history and one alarm's details. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest extends TestSupport {
 	private static final String LIFT = "ZYT0000123456000000000000000000";

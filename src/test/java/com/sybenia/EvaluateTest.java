@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: rate the service and read the earlier ratings. */
+/** Rating the service and reading the earlier ratings. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTest extends TestSupport {
 

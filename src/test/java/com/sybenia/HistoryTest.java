@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: the scan history and the result screen. */
+/** The scan history and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest extends TestSupport {
 	private static final String LIFT = "http://qr.example/ZYT0000123456000000000000000000";

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 6 and 14: the typed code, the operation screen, lift and maintenance data, the server setting. */
+/** The typed code, the operation screen, lift and maintenance data, the server setting. */
 @RunWith(RobolectricTestRunner.class)
 public class LiftScreensTest extends TestSupport {
 	private static final String LONG_LIFT = "http://qr.example/ZYT0000654321ABCDEF000000000007";

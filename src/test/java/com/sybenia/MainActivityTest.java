@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 12 and 15: the start, scanning, the menu and the update check. */
+/** The start, scanning, the menu and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends TestSupport {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: the lift code's forms, the phone number, finding a saved lift. */
+/** The rules the screens rest on: the lift code's forms, the phone number, finding a saved lift. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The base of the job tests: starts the stub back end, points the app at it through its server
+ * The base of the screen tests: starts the stub back end, points the app at it through its server
  * setting, and plays the camera's and Android's parts.
  */
 public abstract class TestSupport {
